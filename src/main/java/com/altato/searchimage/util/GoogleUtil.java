@@ -32,6 +32,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class GoogleUtil {
 
+    /** Where searchByImage uploads the image. */
+    public static String searchByImageUploadURL = "https://images.google.com/searchbyimage/upload";
+
     /**
      * onReady runs on the calling thread before the upload starts. onImageUploadProgress,
      * onSearchByImage, onError and onFinish run on the upload thread; onCancel runs on the thread
@@ -176,7 +179,7 @@ public class GoogleUtil {
             progressDlg.setMax(imageForSearchSIZE);
         }
 
-        final HttpPost httpPost = new HttpPost("https://images.google.com/searchbyimage/upload");
+        final HttpPost httpPost = new HttpPost(searchByImageUploadURL);
 
         final CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,
                 new CustomMultiPartEntity.ProgressListener() {
