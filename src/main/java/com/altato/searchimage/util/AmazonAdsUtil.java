@@ -26,11 +26,11 @@ public class AmazonAdsUtil {
                                            final InterstitialAd interstitialAd,
                                            final String adExposedMessage,
                                            final boolean force) {
-        // The date is recorded whatever showAd returns, so a false result still uses up the period
-        // unless force is set.
+        // The date is recorded only when showAd shows the ad, so a false result leaves the period
+        // unused.
         boolean show = interstitialAd.showAd();
 
-        if(force == false) {
+        if(show && force == false) {
             SharedPreferences pref = Util.getMultiProcessSharedPreferences(context, "pref");
             SharedPreferences.Editor editor = pref.edit();
 

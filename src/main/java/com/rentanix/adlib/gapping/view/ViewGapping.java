@@ -187,9 +187,10 @@ public class ViewGapping extends LinearLayout {
 						    
 							d.c("try play...");
 							
-							// Banner content gets no control bar; sound mode is also not read for
-							// banners, so soundOff keeps its earlier value.
-							if (!contentsPath.contains("banner")) {
+							// Banner content gets no control bar and other content gets one, on its
+							// first report; sound mode is also not read for banners, so soundOff keeps
+							// its earlier value.
+							if (!contentsPath.contains("banner") && controlBar == null) {
 								displayControlBars();
 							}
 							
@@ -372,9 +373,8 @@ public class ViewGapping extends LinearLayout {
     public void onDestroy() {
 		d.a("{");
 
-    	// The content view is released only when a status listener is also set. The listener is
-    	// cleared in every case, so forwardListener relays nothing afterwards.
-    	if (contentsView != null && statusListener != null) {
+    	// The listener is cleared in every case, so forwardListener relays nothing afterwards.
+    	if (contentsView != null) {
 	    	if (statusListener != null) {
 		    	statusListener.a(100, "8");			    			
 			}
@@ -455,7 +455,11 @@ public class ViewGapping extends LinearLayout {
 
 			@Override
 			public void contentsHidden() {
-		    	// The control bar is shown while content is hidden and hidden while it is shown.
+		    	// The control bar is shown while content is hidden and hidden while it is shown;
+		    	// banner content, or content that has not reported its size yet, has no bar.
+		    	if (controlBar == null) {
+		    		return;
+		    	}
 		    	d.b("visibility : " + controlBar.getVisibility());	        
 				
 				if (controlBar.getVisibility() == View.GONE) {
@@ -469,6 +473,9 @@ public class ViewGapping extends LinearLayout {
 
 			@Override
 			public void contentsShown() {
+		    	if (controlBar == null) {
+		    		return;
+		    	}
 		    	d.b("visibility : " + controlBar.getVisibility());	        
 				
 				if (controlBar.getVisibility() == View.VISIBLE) {
@@ -495,6 +502,9 @@ public class ViewGapping extends LinearLayout {
 			            public void run() {
 			    
 					    	d.b("url / stateHandler : " + messageHandler);
+					    	if (contentsView != null) {
+					    		contentsView.setLayoutParams(layoutParams);
+					    	}
 			        
 				        	messageHandler.sendMessage(messageHandler.obtainMessage(100));
 			            }
