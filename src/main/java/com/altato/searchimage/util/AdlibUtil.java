@@ -27,7 +27,7 @@ public class AdlibUtil {
 		
 		if (forceShow || !todayYYYYMMDD.equals(exposeYYYYMMDD)) {
 			// Handler() binds to the calling thread's Looper.
-			Handler InterstitialHandler = new Handler(){
+			Handler interstitialHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					switch(msg.what){
@@ -67,10 +67,10 @@ public class AdlibUtil {
 			};
 			
 			if (autoShow) {
-				adlibManager.loadFullInterstitialAd(context, InterstitialHandler);
+				adlibManager.loadFullInterstitialAd(context, interstitialHandler);
 				
 			}else {
-				adlibManager.requestInterstitial(InterstitialHandler);
+				adlibManager.requestInterstitial(interstitialHandler);
 			}
 		}else {
 			// already shown today

@@ -141,9 +141,7 @@ public class AdmobUtil {
                 }
             });
 
-            AdRequest.Builder adReqBuilder = new AdRequest.Builder();
-            AdRequest adreq = adReqBuilder.build();
-            ad.loadAd(adreq);
+            ad.loadAd(new AdRequest.Builder().build());
         }
 
         // Null when skipped; otherwise the ad is returned while it is still loading.

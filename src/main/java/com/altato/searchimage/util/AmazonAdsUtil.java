@@ -57,7 +57,7 @@ public class AmazonAdsUtil {
                                                   final String adExposedMessage,
                                                   final boolean forceShow,
                                                   final boolean autoShow,
-                                                  final com.amazon.device.ads.DefaultAdListener adListener) {
+                                                  final DefaultAdListener adListener) {
         SharedPreferences pref = Util.getMultiProcessSharedPreferences(activity, "pref");
         String exposeYYYYMMDD = pref.getString("FULLSCREEN_AD_EXPOSED_YYYYMMDD", "");
         String todayYYYYMMDD = DateFormatUtil.format("yyyyMMdd a", new Date());
@@ -65,7 +65,7 @@ public class AmazonAdsUtil {
         // No SDK-level gate here, unlike AdmobUtil.
         if (forceShow || todayYYYYMMDD.equals(exposeYYYYMMDD) == false) {
             final InterstitialAd interstitialAd = new InterstitialAd(activity);
-            interstitialAd.setListener(new com.amazon.device.ads.DefaultAdListener() {
+            interstitialAd.setListener(new DefaultAdListener() {
                 @Override
                 public void onAdLoaded(Ad ad, AdProperties adProperties) {
                     super.onAdLoaded(ad, adProperties);
