@@ -290,7 +290,7 @@ public class ViewGapping extends LinearLayout {
     	boolean result = false;
 
 	    d.a("{");
-		ConfigurationInfo configurationInfo = ((ActivityManager) context.getSystemService("activity")).getDeviceConfigurationInfo();
+		ConfigurationInfo configurationInfo = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
 	    d.a("}");
 		
 		// reqGlEsVersion holds the major version in the upper 16 bits and the minor in the lower,
@@ -401,10 +401,10 @@ public class ViewGapping extends LinearLayout {
 		
     };
 
-	private void playContents(String p) {
+	private void playContents(String path) {
     	d.a("{");
     	
-    	d.b("path : " + p);
+    	d.b("path : " + path);
     	
 		Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -414,7 +414,7 @@ public class ViewGapping extends LinearLayout {
 				}
 			}, 4000);
 			
-		if (p.contains("banner")) {
+		if (path.contains("banner")) {
 			// Banners take the full width and a 50dp height; other content wraps until sizeChanged
 			// supplies a size.
 			this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
@@ -578,10 +578,10 @@ public class ViewGapping extends LinearLayout {
 		if (contentsView != null) {
 			contentsView.setVisibility(View.VISIBLE);
 			
-	        contentsView.goToApp(p, null);
+	        contentsView.goToApp(path, null);
 		}
 
-    	d.c("gotoapp [" + p + "]");
+    	d.c("gotoapp [" + path + "]");
     	d.a("}");
     	
 	}
@@ -656,10 +656,10 @@ public class ViewGapping extends LinearLayout {
 			
 		});
 		
-		ImageView closeButton2 = new ImageView(context);
-		ImageLoader.getInstance().displayImage(com.rentanix.adlib.platform.c.a().e.F(), closeButton2);
+		ImageView closeContentsButton = new ImageView(context);
+		ImageLoader.getInstance().displayImage(com.rentanix.adlib.platform.c.a().e.F(), closeContentsButton);
 
-		closeButton2.setOnClickListener(new OnClickListener() {
+		closeContentsButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -678,7 +678,7 @@ public class ViewGapping extends LinearLayout {
 		
 		controlBar.addView(closeButton);
 		controlBar.addView(soundButton);
-		controlBar.addView(closeButton2);
+		controlBar.addView(closeContentsButton);
 		
 		container.addView(controlBar, controlParams);
     	d.a("}");
@@ -698,7 +698,7 @@ public class ViewGapping extends LinearLayout {
 	public final int dpToPx(int dp) {
 	    float density = context.getResources().getDisplayMetrics().density;
 	    // Adding 0.5 rounds to the nearest pixel: 35dp at density 1.5 gives 52.5 + 0.5 = 53px.
-	    return (int)((float)dp * density + 0.5f);
+	    return (int)(dp * density + 0.5f);
 	}
 
     public void setDim() {
